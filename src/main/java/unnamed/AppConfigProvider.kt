@@ -66,9 +66,9 @@ class AppConfigProvider(private val encryptedPayload: String) : AppConfigSource 
     }
 
     /**
-     * Read from SpUtils on each access; the cast throws ClassCastException if the stored value is
+     * Read from SpUtil on each access; the cast throws ClassCastException if the stored value is
      * not a Boolean.
      */
     override val isAcceptAgreement: Boolean
-        get() = SpUtils.get("is_accept_agreement", false) as Boolean
+        get() = SpUtil.get("is_accept_agreement", false) as Boolean
 }

@@ -20,6 +20,7 @@ import unnamed.ChannelInfo
 import unnamed.FeedAdManager
 import unnamed.PermissionRequester
 import unnamed.SaveHelper
+import unnamed.SpUtil
 import unnamed.ScreenUtil
 import unnamed.StatusBarUtil
 import unnamed.ToastUtil
@@ -104,6 +105,7 @@ class UserFragment : BaseLazyFragment<BaseViewModel<*>, FragmentUserBinding>() {
         val intent = Intent(this.context, WebViewActivity::class.java)
         intent.putExtra("url", WebUrls.agreementUrl())
         this.context?.startActivity(intent)
+        SpUtil.put("is_serve_url", true)
 
     }
 
@@ -111,6 +113,7 @@ class UserFragment : BaseLazyFragment<BaseViewModel<*>, FragmentUserBinding>() {
         val intent = Intent(this.context, WebViewActivity::class.java)
         intent.putExtra("url", WebUrls.privacyUrl())
         this.context?.startActivity(intent)
+        SpUtil.put("is_privacy_url", true)
 
     }
 
@@ -124,8 +127,8 @@ class UserFragment : BaseLazyFragment<BaseViewModel<*>, FragmentUserBinding>() {
         // Asks for one ad, as wide as the screen and 200dp tall converted to pixels (at density 3,
         // 600px).
         feedAdManager.loadFeedAd(
-            ScreenUtil.screenWidth(requireActivity()),
-            ScreenUtil.dpToPx(
+            ScreenUtil.getScreenWidth(requireActivity()),
+            ScreenUtil.dp2px(
                 requireContext(),
                 200f
             ), 1,
