@@ -8,7 +8,6 @@ import android.content.res.Resources
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.text.format.DateUtils
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
@@ -25,6 +24,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.Calendar
 import java.util.Timer
 
 object ScreenUtil {
@@ -61,7 +61,12 @@ object UiThread {
 }
 
 object TimeUtil {
-    fun isFromToday(time: Long) = DateUtils.isToday(time)
+    fun isFromToday(time: Long) = day(time) == day(System.currentTimeMillis())
+
+    private fun day(time: Long) = Calendar.getInstance().run {
+        timeInMillis = time
+        get(Calendar.YEAR) * 1000 + get(Calendar.DAY_OF_YEAR)
+    }
 }
 
 object TimerFactory {

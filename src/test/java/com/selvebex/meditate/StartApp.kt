@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.selvebex.meditate.ui.main.MainActivity1
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,19 @@ fun screen(activity: Activity): List<String> {
     shadowOf(Looper.getMainLooper()).idle()
     return texts(activity.window.decorView) +
         ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) }
+}
+
+/** Launches the app's main screen as the launcher does. */
+fun launch(): MainActivity1 = Robolectric.buildActivity(MainActivity1::class.java).setup().get()
+
+/** Runs the main looper until done() holds, for at most 10 s (network answers arrive on other threads). */
+fun waitFor(done: () -> Boolean) {
+    val end = System.nanoTime() + 10_000_000_000
+    while (!done()) {
+        check(System.nanoTime() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
 }
 
 fun startServer() = BlacklistServer.start(URI(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)

@@ -140,6 +140,7 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
                 MMKVUtil.save("percent_num", "0.2")
                 lastTime = System.currentTimeMillis()
                 waterCount = 400
+                percent = 0.2
                 mDataBinding.waterText.text = Html.fromHtml("<font color='#2690f8'>${waterCount}</font>/2000ml",0)
             }
         }

@@ -1,0 +1,99 @@
+package com.selvebex.meditate
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.hardware.camera2.CameraManager
+import android.os.Looper
+import android.provider.Settings
+import androidx.appcompat.app.AppCompatActivity
+import com.selvebex.meditate.databinding.FragmentMainBinding
+import com.selvebex.meditate.ui.fragment.MainFragment
+import com.selvebex.meditate.ui.fragment.MainFragment1
+import com.selvebex.meditate.ui.main.MainActivity1
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowToast
+import www.cslxmmo.superlflashbright.R
+
+@RunWith(RobolectricTestRunner::class)
+class TorchTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val camera = app.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+
+    @Before
+    fun addCamera() {
+        shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+    }
+
+    private fun torchOn() = shadowOf(camera).getTorchMode("0")
+
+    private fun mainFragment(activity: MainActivity1) =
+        activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single().binding
+
+    @Test
+    fun torchSwitchesOnAndOffWithItsImage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val binding = mainFragment(launch())
+        binding.btnTorch.performClick()
+        assertTrue(torchOn())
+        assertEquals(R.mipmap.sdt_on, shadowOf(binding.btnTorch.background).createdFromResId)
+        binding.btnTorch.performClick()
+        assertFalse(torchOn())
+        assertEquals(R.mipmap.sdt_off, shadowOf(binding.btnTorch.background).createdFromResId)
+        assertEquals(1, binding.adContainer.childCount)
+    }
+
+    @Test
+    fun sleepTimerTurnsTheTorchOffWhenTimeIsUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val binding = mainFragment(launch())
+        binding.btnTimer30s.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(torchOn())
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(29_000)
+        assertTrue(torchOn())
+        waitFor { !torchOn() && ShadowToast.getTextOfLatestToast() == "关闭成功" }
+    }
+
+    @Test
+    fun secondCameraDenialOpensTheAppSettings() {
+        val activity = launch()
+        mainFragment(activity).btnTorch.performClick()
+        assertEquals(1025, shadowOf(activity).lastRequestedPermission.requestCode)
+        shadowOf(activity).clearNextStartedActivities()
+        val denied = intArrayOf(PackageManager.PERMISSION_DENIED)
+        activity.onRequestPermissionsResult(1025, arrayOf(Manifest.permission.CAMERA), denied)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        activity.onRequestPermissionsResult(1025, arrayOf(Manifest.permission.CAMERA), denied)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
+        assertEquals("package:" + app.packageName, intent.dataString)
+    }
+
+    @Test
+    fun textTorchShowsTheNextAction() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = MainFragment1()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val button = (fragment.binding as FragmentMainBinding).btnTorch
+        button.performClick()
+        assertTrue(torchOn())
+        assertEquals(app.getString(R.string.off), button.text)
+        button.performClick()
+        assertFalse(torchOn())
+        assertEquals(app.getString(R.string.on), button.text)
+    }
+}
