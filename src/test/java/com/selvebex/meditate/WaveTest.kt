@@ -69,7 +69,9 @@ class WaveTest {
         assertEquals("400/2000ml", fragment.views.waterText.text.toString())
         assertEquals(400, MMKVUtil.get("num_Water", 0))
         fragment.lastTime = 0
+        AdManager.failWith = "no ad"
         fragment.views.checkInButton.performClick()
+        assertEquals("800/2000ml", fragment.views.waterText.text.toString())
         assertEquals(0.375f, fragment.views.waveView.percent, 1e-6f)
     }
 }

@@ -20,8 +20,8 @@ import unnamed.ChannelInfo
 import unnamed.FeedAdManager
 import unnamed.PermissionRequester
 import unnamed.SaveHelper
-import unnamed.SpUtil
 import unnamed.ScreenUtil
+import unnamed.SpUtil
 import unnamed.StatusBarUtil
 import unnamed.ToastUtil
 import unnamed.UserInfo
