@@ -3,6 +3,7 @@ package com.selvebex.meditate
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.AdManager
 import unnamed.AppKeyUtils
@@ -39,7 +41,8 @@ class CommonPartsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun stepViewDrawsItsRingInTheColourOfItsAttribute() {
+    @Config(qualifiers = "xhdpi")
+    fun stepViewDrawsItsRingAndTitleAsItsAttributesSay() {
         val attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.step_strokeWidth, "20px")
             .addAttribute(R.attr.step_ringColor, "#00FF00")
@@ -54,7 +57,14 @@ class CommonPartsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 400, 400)
         val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val titleSizes = ArrayList<Float>()
+        view.draw(object : Canvas(bitmap) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+                if (text == "今天步数") titleSizes += paint.textSize
+                super.drawText(text, x, y, paint)
+            }
+        })
+        assertEquals(listOf(10f), titleSizes)
         assertEquals(Color.GREEN, bitmap.getPixel(200, 10))
         assertEquals(0, bitmap.getPixel(200, 395))
     }

@@ -86,6 +86,7 @@ class FirstRunTest {
         AppConfig.init()
         val next = launch()
         screen(next)
+        waitFor { BlacklistServer.uploads.count { it["deviceId"] == "device-black" } == 2 }
         assertEquals(3, fullAds())
         assertTrue(next.supportFragmentManager.fragments.none { it is DialogFragment })
         assertFalse(AppConfig.isAdOpen())
@@ -93,10 +94,12 @@ class FirstRunTest {
 
     @Test
     fun aMemberGetsAnAdInsteadOfTheOfferAndOneResumeAd() {
+        device("device-member")
         SpUtil.put(AppConfig.getMemberKey(), true)
         SpUtil.put("is_accept_agreement", true)
         val controller = Robolectric.buildActivity(MainActivity1::class.java).setup()
         assertEquals(2, fullAds())
+        waitFor { BlacklistServer.uploads.any { it["deviceId"] == "device-member" } }
         assertTrue(controller.get().supportFragmentManager.fragments.none { it is DialogFragment })
         assertFalse(AppConfig.isShowResumeAd())
         controller.pause().resume()

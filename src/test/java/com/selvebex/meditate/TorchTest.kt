@@ -3,6 +3,7 @@ package com.selvebex.meditate
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.provider.Settings
@@ -21,10 +22,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowToast
 import www.cslxmmo.superlflashbright.R
+import java.time.Duration
+
+/** A camera that another app holds. */
+@Implements(CameraManager::class)
+class BusyCameraManager : ShadowCameraManager() {
+    @Implementation
+    override fun setTorchMode(cameraId: String, enabled: Boolean) = throw CameraAccessException(CameraAccessException.CAMERA_IN_USE)
+}
 
 @RunWith(RobolectricTestRunner::class)
 class TorchTest {
@@ -64,7 +77,27 @@ class TorchTest {
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast())
         Thread.sleep(29_000)
         assertTrue(torchOn())
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20)
+        assertTrue(torchOn())
         waitFor { !torchOn() && ShadowToast.getTextOfLatestToast() == "关闭成功" }
+    }
+
+    @Test
+    @Config(shadows = [BusyCameraManager::class])
+    fun aTorchHeldByAnotherAppStaysOffOnBothScreens() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val binding = mainFragment(launch())
+        binding.btnTorch.performClick()
+        assertEquals(R.mipmap.sdt_off, shadowOf(binding.btnTorch.background).createdFromResId)
+        binding.btnTimer30s.performClick()
+        assertEquals(R.mipmap.sdt_off, shadowOf(binding.btnTorch.background).createdFromResId)
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = MainFragment1()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val button = (fragment.binding as FragmentMainBinding).btnTorch
+        button.performClick()
+        assertEquals(app.getString(R.string.on), button.text)
     }
 
     @Test
@@ -77,6 +110,8 @@ class TorchTest {
         activity.onRequestPermissionsResult(1025, arrayOf(Manifest.permission.CAMERA), denied)
         assertNull(shadowOf(activity).nextStartedActivity)
         activity.onRequestPermissionsResult(1025, arrayOf(Manifest.permission.CAMERA), denied)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
         assertEquals("package:" + app.packageName, intent.dataString)

@@ -38,12 +38,16 @@ class WaveTest {
         assertEquals(0.375f, fragment.views.waveView.percent, 1e-6f)
         assertEquals(0.395f, fragment.views.waveView2.percent, 1e-6f)
         assertEquals(800, MMKVUtil.get("num_Water", 400))
+        shadowOf(Looper.getMainLooper()).idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(fragment.views.checkInButton.text.startsWith("距离下一次打卡59:5"))
 
         val restarted = waterPage(controller.recreate().get())
         assertEquals("800/2000ml", restarted.views.waterText.text.toString())
         assertEquals(0.375f, restarted.views.waveView.percent, 1e-6f)
+        fragment.views.checkInButton.text = "gone"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("gone", fragment.views.checkInButton.text.toString())
     }
 
     @Test
@@ -64,10 +68,15 @@ class WaveTest {
     fun aSavedTimeFromYesterdayStartsTheDayOver() {
         MMKVUtil.save("num_Water", 1200)
         MMKVUtil.save("percent_num", "0.55")
+        MMKVUtil.save("time_today", System.currentTimeMillis())
+        val controller = Robolectric.buildActivity(MainActivity1::class.java).setup()
+        val fragment = waterPage(controller.get())
+        assertEquals(0.55f, fragment.views.waveView.percent, 1e-6f)
         MMKVUtil.save("time_today", System.currentTimeMillis() - 25 * 3_600_000L)
-        val fragment = waterPage(launch())
+        controller.pause().resume()
         assertEquals("400/2000ml", fragment.views.waterText.text.toString())
         assertEquals(400, MMKVUtil.get("num_Water", 0))
+        assertEquals(0.2f, fragment.views.waveView.percent, 1e-6f)
         fragment.lastTime = 0
         AdManager.failWith = "no ad"
         fragment.views.checkInButton.performClick()

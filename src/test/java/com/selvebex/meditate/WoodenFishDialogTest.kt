@@ -30,10 +30,10 @@ class WoodenFishDialogTest {
     private val skins = arrayListOf(
         SkinListRecord(100, "经典", isTitle = true),
         SkinListRecord(1, "木鱼"),
-        SkinListRecord(2, "金木鱼", leaveTime = 5, is_free = 0),
+        SkinListRecord(2, "金木鱼", leaveTime = 5, is_free = 0, is_stop = 1),
         SkinListRecord(3, "玉木鱼", is_free = 0),
         SkinListRecord(200, "限定", isTitle = true),
-        SkinListRecord(4, "铜木鱼", is_stop = 1)
+        SkinListRecord(4, "铜木鱼")
     )
     private lateinit var dialog: WoodenFishSettingDialog
 

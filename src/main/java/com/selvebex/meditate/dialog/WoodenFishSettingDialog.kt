@@ -282,7 +282,7 @@ class WoodenFishSettingDialog : QQClearDialog, View.OnClickListener {
             }
             else for ((index,v) in skinList.withIndex()) {
                 v.isCheck = selectedId == v.id
-                playing = skinList[index].is_stop == 1
+                if (v.isCheck) playing = skinList[index].is_stop == 1
                 woodFishAdapter?.onItemUpdate(index)
             }
             // playing highlights the auto button and not playing highlights manual, without

@@ -32,7 +32,7 @@ public class StepView extends View {
     private int gradientStartColor = Color.BLUE;
     // progress gradient end color
     private int gradientEndColor = Color.BLUE;
-    // title text size in dp
+    // title text size in px; 10dp unless the layout sets it
     private int titleSize = 10;
     // title text color
     private int titleColor = Color.BLACK;
@@ -80,9 +80,10 @@ public class StepView extends View {
         // The dimension is truncated to whole pixels.
         strokeWidth = (int) typedArray.getDimension(0, strokeWidth);
         titleColor = typedArray.getColor(6, titleColor);
-        titleSize = typedArray.getDimensionPixelSize(7, titleSize);
+        titleSize = typedArray.getDimensionPixelSize(7, dpToPx(titleSize));
         textSize = typedArray.getDimensionPixelSize(4, textSize);
         textColor = typedArray.getColor(3, textColor);
+        typedArray.recycle();
         // Must run after the attributes are read, because the paints copy ringColor, strokeWidth
         // and gradientStartColor when they are created.
         initPaints();
@@ -189,8 +190,7 @@ public class StepView extends View {
     }
     // draws the target line below and the title above the center text
     private void drawTargetAndTitle(Canvas canvas, float centerX, float centerY) {
-        // The title size is converted from dp on every draw.
-        textPaint.setTextSize(dpToPx(titleSize));
+        textPaint.setTextSize(titleSize);
         textPaint.setColor(titleColor);
         String targetText = "\u76ee\u6807 " + steps;
         Rect bounds = new Rect();

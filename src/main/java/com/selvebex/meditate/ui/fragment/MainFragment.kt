@@ -110,7 +110,9 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
                     // IndexOutOfBoundsException.
                     cameraManager.setTorchMode(cameraManager.cameraIdList[0], torchOn)
                 } catch (e: android.hardware.camera2.CameraAccessException) {
-                    throw RuntimeException(e)
+                    // The camera is held elsewhere: the torch did not change, so neither do these.
+                    torchOn = !torchOn
+                    binding.btnTorch.background = getDrawable(if (torchOn) R.mipmap.sdt_on else R.mipmap.sdt_off)
                 }
             }
     }
@@ -136,10 +138,11 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
             // that cancel hasn't run yet.
             scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
-                    if (torchOn) {
-                        toggleTorch()
-                    }
+                    // The torch and its button belong to the main thread.
                     UiThread.post {
+                        if (torchOn) {
+                            toggleTorch()
+                        }
                         timer.cancel()
                     }
                     showMessage("关闭成功")
@@ -185,7 +188,7 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
                 }
 
                 override fun onError(s: String?) {
-                    "error--" + s
+                    LogUtil.d(TAG, "error--" + s)
                 }
             })
 
@@ -193,6 +196,9 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
         this.adLoader.destroyAds(ads)
     }
 
@@ -214,14 +220,17 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
                 // The first denial only sets the counter to 1; any later denial opens this app's
                 // settings page. A grant resets the counter to 0, so the cycle starts over.
                 if (permissionRetries > 0) {
-                    Thread.sleep(2000)
-                    DebugTrace.mark()
+                    // Waits two seconds without holding the main thread.
+                    binding.root.postDelayed({
+                        if (!isAdded) return@postDelayed
+                        DebugTrace.mark()
 
-                    // Open this app's details page in the system settings
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                        data = Uri.fromParts("package", requireActivity().packageName, null)
-                    }
-                    startActivity(intent)
+                        // Open this app's details page in the system settings
+                        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+                            data = Uri.fromParts("package", requireActivity().packageName, null)
+                        }
+                        startActivity(intent)
+                    }, 2000)
                 } else {
                     LogUtil.d(TAG, "6")
                     DebugTrace.mark()

@@ -68,7 +68,9 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
                     // IndexOutOfBoundsException.
                     cameraManager.setTorchMode(cameraManager.cameraIdList[0], torchOn)
                 } catch (e: android.hardware.camera2.CameraAccessException) {
-                    throw RuntimeException(e)
+                    // The camera is held elsewhere: the torch did not change, so neither do these.
+                    torchOn = !torchOn
+                    binding.btnTorch.text = getString(if (torchOn) R.string.off else R.string.on)
                 }
             }
         }
@@ -104,7 +106,7 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
                 }
 
                 override fun onError(s: String?) {
-                    "error--" + s
+                    LogUtil.d(TAG, "error--" + s)
                 }
             })
 
@@ -132,14 +134,17 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
                 // Second and later denials open this app's settings page. A grant resets the
                 // counter to 0, so the next denial only records again.
                 if (permissionRetries > 0) {
-                    Thread.sleep(2000)
-                    DebugTrace.mark()
+                    // Waits two seconds without holding the main thread.
+                    binding.root.postDelayed({
+                        if (!isAdded) return@postDelayed
+                        DebugTrace.mark()
 
-                    // Open this app's details page in the system settings
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                        data = Uri.fromParts("package", requireActivity().packageName, null)
-                    }
-                    startActivity(intent)
+                        // Open this app's details page in the system settings
+                        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
+                            data = Uri.fromParts("package", requireActivity().packageName, null)
+                        }
+                        startActivity(intent)
+                    }, 2000)
                 } else {
                     LogUtil.d(TAG, "6")
                     DebugTrace.mark()

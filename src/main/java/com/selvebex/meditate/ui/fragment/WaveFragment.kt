@@ -8,6 +8,7 @@ import com.cssq.base.base.BaseViewModel
 import com.cssq.tools.util.LoadingUtils
 import com.cssq.tools.util.MMKVUtil
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -28,6 +29,7 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
     }
     //协程
     private val scope = MainScope()
+    private var countdown: Job? = null
     //水球上次打卡时间
     var lastTime = 0L
     //水球当前进度
@@ -142,6 +144,8 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
                 waterCount = 400
                 percent = 0.2
                 mDataBinding.waterText.text = Html.fromHtml("<font color='#2690f8'>${waterCount}</font>/2000ml",0)
+                mDataBinding.waveView.setPercent(percent)
+                mDataBinding.waveView2.setPercent(percent+0.02)
             }
         }
         //判断内存是否有值
@@ -177,7 +181,8 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
     }
 
     fun startCountdown() {
-        MainScope().launch {
+        countdown?.cancel()
+        countdown = scope.launch {
             while (this.isActive) {
                 delay(1000)
                 if (System.currentTimeMillis() - lastTime < 3600_000) {

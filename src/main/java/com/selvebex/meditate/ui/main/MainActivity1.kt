@@ -315,6 +315,7 @@ class MainActivity1 : BaseActivity<WoodenFishViewModel, ActivityMainBinding>(),
                     if (position == 0) {
                         if (isMemberEnable) {
                             checkMembership()
+                            checkAgreement()
                         }else {
                             showMemberBenefits()
                         }
