@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.provider.Settings
+import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.selvebex.meditate.databinding.FragmentMainBinding
 import com.selvebex.meditate.ui.fragment.MainFragment
@@ -22,10 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowToast
@@ -53,6 +54,14 @@ class TorchTest {
 
     private fun mainFragment(activity: MainActivity1) =
         activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single().binding
+
+    /** The torch button of MainFragment1, shown alone in an activity. */
+    private fun textTorchButton(): Button {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = MainFragment1()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return (fragment.binding as FragmentMainBinding).btnTorch
+    }
 
     @Test
     fun torchSwitchesOnAndOffWithItsImage() {
@@ -92,10 +101,7 @@ class TorchTest {
         binding.btnTimer30s.performClick()
         assertEquals(R.mipmap.sdt_off, shadowOf(binding.btnTorch.background).createdFromResId)
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = MainFragment1()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val button = (fragment.binding as FragmentMainBinding).btnTorch
+        val button = textTorchButton()
         button.performClick()
         assertEquals(app.getString(R.string.on), button.text)
     }
@@ -120,10 +126,7 @@ class TorchTest {
     @Test
     fun textTorchShowsTheNextAction() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = MainFragment1()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val button = (fragment.binding as FragmentMainBinding).btnTorch
+        val button = textTorchButton()
         button.performClick()
         assertTrue(torchOn())
         assertEquals(app.getString(R.string.off), button.text)
