@@ -249,8 +249,8 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
         super.onResume()
         if (StatusBarConfig.isEnabled()) {
             ImmersionBar.with(this)
-                .`ooo〇0`(false)
-                .`O〇`()
+                .statusBarDarkFont(false)
+                .init()
         }
     }
 }

@@ -163,8 +163,8 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
         super.onResume()
         if (StatusBarConfig.isEnabled()) {
             ImmersionBar.with(this)
-                .`ooo〇0`(false)
-                .`O〇`()
+                .statusBarDarkFont(false)
+                .init()
         }
     }
 }
