@@ -311,7 +311,7 @@ class WoodenFishSettingDialog : QQClearDialog, View.OnClickListener {
 
         timeLly.setOnClickListener{
             if (!canChangeTime){
-                ToastUtils.`〇O8O00oo〇`("香开始燃烧不支持更改时间")
+                ToastUtils.showShort("香开始燃烧不支持更改时间")
             }
         }
 
