@@ -11,9 +11,7 @@ import www.cslxmmo.superlflashbright.R
 class BaseResponse<T>(val code: Int, val msg: String?, val data: T)
 
 /** status 1: the device is on the blacklist. */
-class BlackStatus(private val status: Int) {
-    fun getStauts() = status
-}
+class BlackStatus(val status: Int)
 
 interface AdApi {
     @FormUrlEncoded

@@ -64,8 +64,8 @@ class MainActivity1 : BaseActivity<WoodenFishViewModel, ActivityMainBinding>(),
                  )
             }.onSuccess {
                 if (it.code == 200) {
-                    AppConfig.setBlackStatus(it.data.getStauts())
-                    SpUtil.put("is_black_people", it.data.getStauts())
+                    AppConfig.setBlackStatus(it.data.status)
+                    SpUtil.put("is_black_people", it.data.status)
                     AppConfig.setCheckInterval(300)
                     uploadType("1")
                 }
@@ -88,8 +88,8 @@ class MainActivity1 : BaseActivity<WoodenFishViewModel, ActivityMainBinding>(),
                     )
                 }.onSuccess {
                     if (it.code == 200) {
-                        AppConfig.setBlackStatus(it.data.getStauts())
-                        SpUtil.put("is_black_people", it.data.getStauts())
+                        AppConfig.setBlackStatus(it.data.status)
+                        SpUtil.put("is_black_people", it.data.status)
                         AppConfig.setCheckInterval(300)
                         uploadType("1")
                     }
