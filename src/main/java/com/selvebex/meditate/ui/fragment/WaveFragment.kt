@@ -76,17 +76,17 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
                 if (System.currentTimeMillis() - lastTime >= 3600_000) {
                     LoadingUtils.showLoadingDialog(requireActivity(), "加载中...")
                     //防止回调重复执行
-                    var isDo : Boolean = false
+                    var rewardHandled = false
                     AdManager.getRewardAdPresenter().showRewardVideoAd(requireActivity(), object :
                         AdManager.AdResultCallback {
                         override fun onSuccess() {
                             LoadingUtils.closeDialog()
-                            if (isDo) return
-                            isDo = true
-                            // The loading dialog closes on every callback, but the shared isDo
-                            // flag lets only the first callback apply the check-in. Each check-in
-                            // adds 400 ml and 0.175 to the level, so from 400 ml and 0.2, four
-                            // check-ins reach 2000 ml and 0.9.
+                            if (rewardHandled) return
+                            rewardHandled = true
+                            // The loading dialog closes on every callback, but the shared
+                            // rewardHandled flag lets only the first callback apply the check-in.
+                            // Each check-in adds 400 ml and 0.175 to the level, so from 400 ml and
+                            // 0.2, four check-ins reach 2000 ml and 0.9.
                             percent += 0.175
                             waterCount += 400
                             MMKVUtil.save("num_Water", waterCount)
@@ -103,8 +103,8 @@ class WaveFragment : BaseLazyFragment<BaseViewModel<*>, FragmentWaveBinding>() {
                             LoadingUtils.closeDialog()
                             // The fail path applies the same increment as onSuccess, under the
                             // same one-time guard.
-                            if (isDo) return
-                            isDo = true
+                            if (rewardHandled) return
+                            rewardHandled = true
                             percent += 0.175
                             waterCount += 400
                             MMKVUtil.save("num_Water", waterCount)

@@ -135,14 +135,14 @@ class MainActivity1 : BaseActivity<WoodenFishViewModel, ActivityMainBinding>(),
                             dialog.dismiss()
                             LoadingUtils.showLoadingDialog(this@MainActivity1,"加载中...")
                             // only the first reward callback continues the flow
-                            var flag = false
+                            var rewardHandled = false
                             RewardAdManager.getInstance().showAd(
                                     this@MainActivity1,
                                     object : RewardAdManager.Callback {
                                         override fun onError(error: String) {
                                             LoadingUtils.closeDialog()
-                                            if (flag) return
-                                            flag = true
+                                            if (rewardHandled) return
+                                            rewardHandled = true
                                             AdManager.getInstance().showAd(
                                                     this@MainActivity1,
                                                     object : AdManager.Callback {
@@ -158,8 +158,8 @@ class MainActivity1 : BaseActivity<WoodenFishViewModel, ActivityMainBinding>(),
 
                                         override fun onSuccess() {
                                             LoadingUtils.closeDialog()
-                                            if (flag) return
-                                            flag = true
+                                            if (rewardHandled) return
+                                            rewardHandled = true
                                             AdManager.getInstance().showAd(
                                                 this@MainActivity1,
                                                 object : AdManager.Callback {
