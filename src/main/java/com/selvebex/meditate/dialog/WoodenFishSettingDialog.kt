@@ -143,8 +143,8 @@ class WoodenFishSettingDialog : QQClearDialog, View.OnClickListener {
      * Only the last match's row is redrawn. An absent or empty adapter list is ignored.
      */
     fun updateRecord(stateType: Int, leaveTime: Int) {
-        val dateList = woodFishAdapter?.data
-        if (!(woodFishAdapter == null || dateList == null || dateList.isEmpty() == true)) {
+        val dataList = woodFishAdapter?.data
+        if (!(woodFishAdapter == null || dataList == null || dataList.isEmpty())) {
             var index = 0
             var refreshIndex = -1
            woodFishAdapter?.data?.forEach {
