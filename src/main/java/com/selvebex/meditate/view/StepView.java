@@ -198,11 +198,11 @@ public class StepView extends View {
         // Placed below the center text by the center text height plus its own height.
         canvas.drawText(targetText, centerX, bounds.height() + centerY + measureTextHeight(textSize), textPaint);
 
-        Rect bounds1 = new Rect();
-        String yiziText = "\u4eca\u5929\u6b65\u6570";
-        textPaint.getTextBounds(yiziText, 0, yiziText.length(), bounds1);
+        Rect titleBounds = new Rect();
+        String titleText = "\u4eca\u5929\u6b65\u6570";
+        textPaint.getTextBounds(titleText, 0, titleText.length(), titleBounds);
         // Placed above the center by one center text height.
-        canvas.drawText(yiziText, centerX, centerY - measureTextHeight(textSize), textPaint);
+        canvas.drawText(titleText, centerX, centerY - measureTextHeight(textSize), textPaint);
     }
 
     @Override
