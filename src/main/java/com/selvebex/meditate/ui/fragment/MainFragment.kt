@@ -215,8 +215,6 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
         // 1025 is the request code toggleTorch passes to PermissionUtil.checkOrRequest.
         if (requestCode == 1025) {
             if (!PermissionUtil.isAllGranted(grantResults)) {
-                val TAG = TAG
-
                 // The first denial only sets the counter to 1; any later denial opens this app's
                 // settings page. A grant resets the counter to 0, so the cycle starts over.
                 if (permissionRetries > 0) {
@@ -238,7 +236,6 @@ class MainFragment : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() {
                 }
 
             } else {
-                val TAG = TAG
                 DebugTrace.mark()
                 permissionRetries = 0
             }

@@ -129,8 +129,6 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1025) {
             if (!PermissionUtil.isAllGranted(grantResults)) {
-                val TAG = TAG
-
                 // Second and later denials open this app's settings page. A grant resets the
                 // counter to 0, so the next denial only records again.
                 if (permissionRetries > 0) {
@@ -152,7 +150,6 @@ class MainFragment1 : BaseLazyFragment<BaseViewModel<*>, FragmentMainBinding>() 
                 }
 
             } else {
-                val TAG = TAG
                 DebugTrace.mark()
                 permissionRetries = 0
             }
